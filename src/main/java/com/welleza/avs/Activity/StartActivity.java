@@ -14,8 +14,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v7.app.b;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -28,11 +28,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.welleza.avs.R;
 import com.welleza.avs.Utils.AppPreferences;
 import com.welleza.avs.Utils.CustomTypefaceSpan;
@@ -48,7 +48,7 @@ import java.io.File;
  * online.
  */
 @SuppressWarnings("ALL")
-public class StartActivity extends c implements OnClickListener,UpdateChecker.UpdateListener{
+public class StartActivity extends AppCompatActivity implements OnClickListener,UpdateChecker.UpdateListener{
     LinearLayout infoLayout,recordLayout,splitLayout,creationLayout;
     TextView recordText,galleryText,infoText,splitText,appNameText;
     boolean ready=false;
@@ -56,7 +56,7 @@ public class StartActivity extends c implements OnClickListener,UpdateChecker.Up
     AppPreferences preferences;
     int splitCount,pendingTarget,creationCount;
     ComponentName component=null;
-    private h interstitialInfo,interstitialCreation;
+    private InterstitialAd interstitialInfo,interstitialCreation;
     private AdView adView;
 
     private void openUrl(String updateLink) {
@@ -86,14 +86,14 @@ public class StartActivity extends c implements OnClickListener,UpdateChecker.Up
         // The preference file name comes from a string resource. The counters in onClick are
         // stored in it.
         preferences=new AppPreferences(this,getString(R.string.EPREF_NAME),0);
-        i.a(this,"YOUR_ADMOB_APP_ID");
-        interstitialInfo=new h(this);
-        interstitialCreation=new h(this);
-        interstitialInfo.a("YOUR_INTERSTITIAL_AD_UNIT_ID_1");
-        interstitialCreation.a("YOUR_INTERSTITIAL_AD_UNIT_ID_2");
-        interstitialInfo.a(new b_2() {
+        MobileAds.initialize(this,"YOUR_ADMOB_APP_ID");
+        interstitialInfo=new InterstitialAd(this);
+        interstitialCreation=new InterstitialAd(this);
+        interstitialInfo.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID_1");
+        interstitialCreation.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID_2");
+        interstitialInfo.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // A new request is made before navigating, so a later tap can find an ad ready.
                 loadInfoInterstitial();
                 // pendingTarget picks where this callback goes: 0 opens MainActivity and finishes
@@ -110,9 +110,9 @@ public class StartActivity extends c implements OnClickListener,UpdateChecker.Up
                 }
             }
         });
-        interstitialCreation.a(new b_2() {
+        interstitialCreation.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // The Creation callback always finishes this screen after opening FoldersActivity,
                 // whatever was tapped.
                 loadCreationInterstitial();
@@ -133,8 +133,8 @@ public class StartActivity extends c implements OnClickListener,UpdateChecker.Up
         appNameText.setTypeface(FontStyle.TEXTSTYLE.getTypeface(getApplicationContext()));
         splitText.setTypeface(FontStyle.TEXTSTYLE.getTypeface(getApplicationContext()));
         infoText.setTypeface(FontStyle.TEXTSTYLE.getTypeface(getApplicationContext()));
-        d_2 adRequest = new d_2.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     private void setClickListeners() {
@@ -194,31 +194,31 @@ public class StartActivity extends c implements OnClickListener,UpdateChecker.Up
     }
 
     private void loadInfoInterstitial() {
-        // A new request goes out only when both b() and a() are false, so repeated calls from the
+        // A new request goes out only when both isLoading() and isLoaded() are false, so repeated calls from the
         // callbacks and show methods don't send duplicate requests.
-        if (!interstitialInfo.b() && !interstitialInfo.a()) {
-            d_2 adRequest = new d_2.a_2().a();
-            interstitialInfo.a(adRequest);
+        if (!interstitialInfo.isLoading() && !interstitialInfo.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialInfo.loadAd(adRequest);
         }
     }
     private void loadCreationInterstitial() {
-        if (!interstitialCreation.b() && !interstitialCreation.a()) {
-            d_2 adRequest = new d_2.a_2().a();
-            interstitialCreation.a(adRequest);
+        if (!interstitialCreation.isLoading() && !interstitialCreation.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialCreation.loadAd(adRequest);
         }
     }
 
     private void showInfoInterstitial() {
         // The null check covers calls after onDestroy, which clears both fields.
-        if (interstitialInfo != null && interstitialInfo.a()) {
-            interstitialInfo.c();
+        if (interstitialInfo != null && interstitialInfo.isLoaded()) {
+            interstitialInfo.show();
         } else {
             loadInfoInterstitial();
         }
     }
     private void showCreationInterstitial() {
-        if (interstitialCreation != null && interstitialCreation.a()) {
-            interstitialCreation.c();
+        if (interstitialCreation != null && interstitialCreation.isLoaded()) {
+            interstitialCreation.show();
         } else {
             loadCreationInterstitial();
         }
@@ -236,7 +236,7 @@ public class StartActivity extends c implements OnClickListener,UpdateChecker.Up
         // showing.
         interstitialInfo=null;
         interstitialCreation=null;
-        adView.c();
+        adView.destroy();
     }
 
     @Override
@@ -261,7 +261,7 @@ public class StartActivity extends c implements OnClickListener,UpdateChecker.Up
                     pendingTarget = 0;
                     // total_split counts Split taps across launches and goes back to 0 only when
                     // the ad is actually shown. For example, with 0 stored a tap stores 1 and
-                    // shows the ad if interstitialInfo.a() is true, then stores 0. If a() is false
+                    // shows the ad if interstitialInfo.isLoaded() is true, then stores 0. If isLoaded() is false
                     // the 1 stays, and the next tap stores 2.
                     splitCount=preferences.getInt("total_split",0);
                     splitCount++;
@@ -276,9 +276,9 @@ public class StartActivity extends c implements OnClickListener,UpdateChecker.Up
                         startActivity(intent2); finish();
 
                     } else if (preferences.getInt("total_split", 0) >= 1) {
-                        // On this path navigation happens later, in the c() callback set up in
+                        // On this path navigation happens later, in the onAdClosed() callback set up in
                         // initialize, not here.
-                        if (interstitialInfo.a()) {
+                        if (interstitialInfo.isLoaded()) {
                             showInfoInterstitial();
                             preferences.putInt("total_split", 0);
                         }
@@ -314,7 +314,7 @@ public class StartActivity extends c implements OnClickListener,UpdateChecker.Up
                         startActivity(intent2); finish();
                         return;
                     }else if(preferences.getInt("total_mycre",0)>=1){
-                        if(interstitialCreation.a()){
+                        if(interstitialCreation.isLoaded()){
                             showCreationInterstitial();
                             preferences.putInt("total_mycre",0);
                         }else {
@@ -337,7 +337,7 @@ public class StartActivity extends c implements OnClickListener,UpdateChecker.Up
                         // IntroActivity.
                         startActivity(intent2);
                         return;
-                    } else if (interstitialInfo.a()) {
+                    } else if (interstitialInfo.isLoaded()) {
                         showInfoInterstitial();
                     }
                     else{
@@ -359,22 +359,22 @@ public class StartActivity extends c implements OnClickListener,UpdateChecker.Up
     }
     @Override
     public void onUpdateAvailable(final String updateLink) {
-        new b.a_2(this)
-                .a("Update available")
-                .b("Please, update app to new version")
+        new AlertDialog.Builder(this)
+                .setTitle("Update available")
+                .setMessage("Please, update app to new version")
 
-                .a("Update Now", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Update Now", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         openUrl(updateLink);
                     }
-                }).b("Later", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("Later", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Choosing "Later" closes this screen rather than only dismissing the dialog.
                 finish();
             }
-        }).b().show();
+        }).create().show();
 
 
     }
@@ -425,10 +425,10 @@ public class StartActivity extends c implements OnClickListener,UpdateChecker.Up
         View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
         Button yes=dialogView.findViewById(R.id.buttonYes);
         Button no=dialogView.findViewById(R.id.buttonNo);
-        final b.a_2 builder = new b.a_2(this);
-        builder.a(false);
-        builder.b(dialogView);
-        final b exitDialog = builder.b();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setView(dialogView);
+        final AlertDialog exitDialog = builder.create();
         yes.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

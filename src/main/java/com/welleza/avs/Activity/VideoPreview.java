@@ -41,6 +41,7 @@ import com.welleza.avs.Utils.CustomTypefaceSpan;
 import com.welleza.avs.Utils.FontStyle;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Scanner;
 import java.util.regex.Pattern;
 
@@ -129,12 +130,12 @@ public class VideoPreview extends AppCompatActivity {
     private void setUpControls() {
 
 
-        MobileAds.a(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
+        MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Reloads the ad and then continues to the folder screen, so the folders open
                 // after the listener fires rather than at split time.
                 loadAd();
@@ -201,7 +202,7 @@ public class VideoPreview extends AppCompatActivity {
                                     // ready. In every other case the folders open at once.
                                     boolean isnetworkcon = AppUtils.isNetworkConnected(VideoPreview.this);
                                     if (isnetworkcon) {
-                                        if (interstitialAd.a()) {
+                                        if (interstitialAd.isLoaded()) {
                                             showAd();
                                         } else {
                                             openFolders();
@@ -302,7 +303,12 @@ public class VideoPreview extends AppCompatActivity {
         // extractMetadata returns null when the duration key is missing, and parseInt then throws
         // NumberFormatException.
         AppUtils.durationMs = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        metaRetriever.release();
+        // release() declares IOException from API 29 on.
+        try {
+            metaRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         trimmedEndText.setText(AppUtils.formatDuration());
         trimmedEndText.setTypeface(FontStyle.TEXTSTYLE.getTypeface(getApplicationContext()));
         splitButton.setTypeface(myfontmedium);
@@ -371,18 +377,18 @@ public class VideoPreview extends AppCompatActivity {
     }
 
     private void loadAd() {
-        // Skips the request when either a() or b() reports true, so repeated calls do not stack up
+        // Skips the request when either isLoaded() or isLoading() reports true, so repeated calls do not stack up
         // ad requests.
-        if (!interstitialAd.b() && !interstitialAd.a()) {
-            AdRequest adRequest = new AdRequest.Builder().a();
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
     }
 
     private void showAd() {
         // Checks for null because onDestroy clears interstitialAd.
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             // Load ad only if none available
             loadAd();
@@ -487,11 +493,11 @@ public class VideoPreview extends AppCompatActivity {
 
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.AppAlertDialogSetting);
         View convertView = (View) getLayoutInflater().inflate(R.layout.notification_type_dialogue, null);
-        dialogBuilder.b(convertView);
-        dialogBuilder.a(false);
+        dialogBuilder.setView(convertView);
+        dialogBuilder.setCancelable(false);
 
         final Button btnGotItToyer = (Button) convertView.findViewById(R.id.btnGotitnoti);
-        infoDialog = dialogBuilder.b();
+        infoDialog = dialogBuilder.create();
         btnGotItToyer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -174,8 +174,8 @@ public class GalleryFragment extends Fragment implements VideoAdapter.OnItemClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gallery, container, false);
-        d(true);
-        activity = (MainActivity) m();
+        setHasOptionsMenu(true);
+        activity = (MainActivity) getActivity();
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_video_gallery);
         layoutManager = new GridLayoutManager(activity.getApplicationContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
@@ -206,7 +206,7 @@ public class GalleryFragment extends Fragment implements VideoAdapter.OnItemClic
         }
         videos.get(position).setSelected(true);
         // refresh the grid so the new selection is shown
-        adapter.c();
+        adapter.notifyDataSetChanged();
         selectedIndex = position;
         // Assigned before the callback so that onVideoSelected can read the new choice.
         activity.selectedVideo = videos.get(position);
@@ -214,8 +214,8 @@ public class GalleryFragment extends Fragment implements VideoAdapter.OnItemClic
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 }

@@ -186,9 +186,9 @@ public abstract class IntroActivity extends AppCompatActivity implements ViewPag
     }
 
     private void hideActionBar() {
-        if (g() != null) {
+        if (getSupportActionBar() != null) {
 
-            g().b();
+            getSupportActionBar().hide();
         }
     }
 
@@ -234,7 +234,7 @@ public abstract class IntroActivity extends AppCompatActivity implements ViewPag
 
     // called when a new page has been selected
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         int count = pagerAdapter.getCount();
         int newPos = position;
 
@@ -271,7 +271,7 @@ public abstract class IntroActivity extends AppCompatActivity implements ViewPag
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -321,7 +321,7 @@ public abstract class IntroActivity extends AppCompatActivity implements ViewPag
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         backgroundOverlay = findViewById(R.id.background_image_overlay);
         viewPager = (ViewPager) findViewById(R.id.vp_pager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         skipButton.setOnClickListener( this);
         prevButton.setOnClickListener( this);
         nextButton.setOnClickListener( this);

@@ -3,7 +3,7 @@ package com.welleza.avs.intro;
 import android.graphics.Typeface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v7.widget.CardView;
 import android.view.ViewGroup;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Builds one CardFragment per page up front. getCount follows pages, while addPage grows only
  * fragments.
  */
-public class IntroPagerAdapter extends q implements CardTransformer.CardAdapter {
+public class IntroPagerAdapter extends FragmentStatePagerAdapter implements CardTransformer.CardAdapter {
 
     private List<CardFragment> fragments = new ArrayList<>();
     List<OnboardingPage> pages = new ArrayList<>();
@@ -64,8 +64,8 @@ public class IntroPagerAdapter extends q implements CardTransformer.CardAdapter 
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     public void addPage(OnboardingPage page) {
