@@ -377,7 +377,7 @@ public class VideoPreview extends AppCompatActivity {
     }
 
     private void loadAd() {
-        // Skips the request when either isLoaded() or isLoading() reports true, so repeated calls do not stack up
+        // Skips the request when isLoaded() or isLoading() reports true, so repeated calls do not stack up
         // ad requests.
         if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
