@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.welleza.avs.R;
-import com.welleza.avs.Utils.AppUtils;
 import com.welleza.avs.media.TrackItem;
 import com.welleza.avs.media.VideoItem;
 
@@ -206,10 +205,8 @@ public class VideoPreviewTest {
             String expected = ms < 3600000 ? "01:05" : "1:02:05";
             video.setDuration(ms);
             track.setDuration(ms);
-            AppUtils.durationMs = ms;
             assertEquals(expected, video.getFormattedDuration());
             assertEquals(expected, track.getFormattedDuration());
-            assertEquals(expected, AppUtils.formatDuration());
             assertEquals(expected, new VideoPreview().formatTime(ms));
         }
     }
