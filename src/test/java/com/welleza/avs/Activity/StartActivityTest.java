@@ -221,8 +221,10 @@ public class StartActivityTest {
         try {
             StartActivity activity = start(true);
             assertTrue(served.await(10, TimeUnit.SECONDS));
-            Thread.sleep(300);
-            shadowOf(activity.getMainLooper()).idle();
+            for (int i = 0; i < 10 && ShadowDialog.getLatestDialog() == null; i++) {
+                Thread.sleep(100);
+                shadowOf(activity.getMainLooper()).idle();
+            }
             return activity;
         } finally {
             server.stop(0);
