@@ -353,9 +353,13 @@ public class StartActivity extends AppCompatActivity implements OnClickListener,
         String[] proj={"_data"};
         // The path is read from the "_data" column of the first row the query returns.
         Cursor cursor=getContentResolver().query(contentUri, proj, null, null,null);
+        if(cursor==null){
+            return null;
+        }
         int columnIndex=cursor.getColumnIndexOrThrow("_data");
-        cursor.moveToFirst();
-        return  cursor.getString(columnIndex);
+        String path=cursor.moveToFirst()?cursor.getString(columnIndex):null;
+        cursor.close();
+        return path;
     }
     @Override
     public void onUpdateAvailable(final String updateLink) {
@@ -383,8 +387,12 @@ public class StartActivity extends AppCompatActivity implements OnClickListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode==1){
             if(resultCode==RESULT_OK){
-                Uri uri=data.getData();
-                String path=getPathFromUri(uri);
+                Uri uri=data==null?null:data.getData();
+                String path=uri==null?null:getPathFromUri(uri);
+                if(path==null){
+                    Toast.makeText(this,"Failed to record video",Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // The name is the last segment of the path, e.g. "/a/b/clip.mp4" gives "clip.mp4".
                 File file=new File(path).getAbsoluteFile();
                 String name=file.getName();

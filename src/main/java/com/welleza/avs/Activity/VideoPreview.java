@@ -199,10 +199,11 @@ public class VideoPreview extends AppCompatActivity {
                                 @Override
                                 public void onSuccess(String s) {
                                     // The ad is shown only when there is a network and an ad is
-                                    // ready. In every other case the folders open at once.
+                                    // ready. In every other case, also once onDestroy has cleared
+                                    // the ad, the folders open at once.
                                     boolean isnetworkcon = AppUtils.isNetworkConnected(VideoPreview.this);
                                     if (isnetworkcon) {
-                                        if (interstitialAd.isLoaded()) {
+                                        if (interstitialAd != null && interstitialAd.isLoaded()) {
                                             showAd();
                                         } else {
                                             openFolders();
@@ -263,13 +264,14 @@ public class VideoPreview extends AppCompatActivity {
                                 @Override
                                 public void onFinish() {
 
-                                    // The scan request covers the whole output root, not just the
-                                    // new folder.
-                                    File file = new File(outputDirectory);
-
-                                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                    intent.setData(Uri.fromFile(file));
-                                    getApplicationContext().sendBroadcast(intent);
+                                    // Each part is scanned, as a scan request for a folder does
+                                    // not index the files in it.
+                                    File[] parts = new File(outputDirectory, outputName).listFiles();
+                                    for (int i = 0; parts != null && i < parts.length; i++) {
+                                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                                        intent.setData(Uri.fromFile(parts[i]));
+                                        getApplicationContext().sendBroadcast(intent);
+                                    }
 
                                 }
 
@@ -278,6 +280,8 @@ public class VideoPreview extends AppCompatActivity {
 
                         } catch (Throwable e) {
                             e.printStackTrace();
+                            folder.delete();
+                            Toast.makeText(VideoPreview.this, "Split failed, please try again", Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
@@ -298,16 +302,19 @@ public class VideoPreview extends AppCompatActivity {
 
         Typeface myfontmedium = Typeface.createFromAsset(getAssets(), "fonts/exo2medium.ttf");
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-        metaRetriever.setDataSource(this, Uri.fromFile(new File(videoPath)));
-
-        // extractMetadata returns null when the duration key is missing, and parseInt then throws
-        // NumberFormatException.
-        AppUtils.durationMs = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        // release() declares IOException from API 29 on.
         try {
-            metaRetriever.release();
-        } catch (IOException e) {
-            e.printStackTrace();
+            metaRetriever.setDataSource(this, Uri.fromFile(new File(videoPath)));
+
+            // extractMetadata returns null when the duration key is missing, and parseInt then throws
+            // NumberFormatException.
+            AppUtils.durationMs = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } finally {
+            // release() declares IOException from API 29 on.
+            try {
+                metaRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         trimmedEndText.setText(AppUtils.formatDuration());
         trimmedEndText.setTypeface(FontStyle.TEXTSTYLE.getTypeface(getApplicationContext()));
@@ -324,8 +331,9 @@ public class VideoPreview extends AppCompatActivity {
         startTime = 0;
         splitPage.setVisibility(View.VISIBLE);
         secondsInput.setText("20");
-        int segment = segmentCount(videoView.getDuration(), Integer.parseInt(secondsInput.getText().toString()) * 1000);
-        secondsInput.setText("" + segment);
+        // The player is not prepared yet, so the count uses the length read from the metadata.
+        int segment = segmentCount(AppUtils.durationMs, Integer.parseInt(secondsInput.getText().toString()) * 1000);
+        partsText.setText("" + segment);
         secondsInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -538,6 +546,7 @@ public class VideoPreview extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(progressRunnable);
         interstitialAd = null;
     }
 

@@ -94,8 +94,11 @@ public class GalleryFragment extends Fragment implements VideoAdapter.OnItemClic
             // The title column index also points at DATA, so the title is the full file path.
             item.setTitle(cursor.getString(column_index_thumb_url));
             item.setDuration(cursor.getInt(column_index_duration));
-            videos.add(item);
+            if (new File(url).exists()) {
+                videos.add(item);
+            }
         }
+        cursor.close();
         adapter = new VideoAdapter(activity.getApplicationContext(), videos, activity);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
@@ -158,6 +161,7 @@ public class GalleryFragment extends Fragment implements VideoAdapter.OnItemClic
                 videos.add(item);
             }
         }
+        cursor.close();
         adapter = new VideoAdapter(activity.getApplicationContext(), videos, activity);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
@@ -180,7 +184,11 @@ public class GalleryFragment extends Fragment implements VideoAdapter.OnItemClic
         layoutManager = new GridLayoutManager(activity.getApplicationContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
         folderSpinner = (Spinner) view.findViewById(R.id.spinner_parent);
-        // Added before loadAllVideos so that "All" takes position 0, ahead of the scanned folders.
+        // The lists outlive the view, so a new view starts them again. "All" is added before
+        // loadAllVideos so that it takes position 0, ahead of the scanned folders.
+        folderPaths.clear();
+        folderNames.clear();
+        videos.clear();
         folderPaths.add("All");
         folderNames.add("All");
         loadAllVideos();

@@ -252,6 +252,7 @@ public abstract class IntroActivity extends AppCompatActivity implements ViewPag
 
         } else if (position == 0) {
             setSkipText("Skip");
+            fadeInView(pageIndicator);
             layoutSkipButtonStart();
             hideView(prevButton);
             fadeInView(nextButton);

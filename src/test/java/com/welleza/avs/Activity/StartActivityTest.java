@@ -137,6 +137,9 @@ public class StartActivityTest {
         assertEquals("Video recording cancelled.", ShadowToast.getTextOfLatestToast());
         shadowOf(activity).receiveResult(capture, Activity.RESULT_FIRST_USER, null);
         assertEquals("Failed to record video", ShadowToast.getTextOfLatestToast());
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals("Failed to record video", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }
 

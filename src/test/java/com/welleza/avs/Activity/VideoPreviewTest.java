@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +46,7 @@ public class VideoPreviewTest {
     public TemporaryFolder folder = new TemporaryFolder();
     final Application app = RuntimeEnvironment.getApplication();
     final File output = new File(Environment.getExternalStorageDirectory(), "Auto Video Splitter");
+    ActivityController<VideoPreview> controller;
 
     /** A 5 s clip with a key frame each second, made by ffmpeg. */
     File clip(String name) throws Exception {
@@ -61,7 +63,8 @@ public class VideoPreviewTest {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(video)),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
         Intent intent = new Intent(app, VideoPreview.class).putExtra("name", video.getName()).putExtra("path", video.getPath());
-        VideoPreview activity = Robolectric.buildActivity(VideoPreview.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VideoPreview.class, intent).setup();
+        VideoPreview activity = controller.get();
         VideoView player = activity.findViewById(R.id.myvideo);
         shadowOf(player).setDuration(5000);
         shadowOf(player).getOnPreparedListener().onPrepared(new MediaPlayer());
@@ -118,6 +121,10 @@ public class VideoPreviewTest {
         activity.onBackPressed();
         assertEquals(StartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        // Once the screen is gone, the playback polling stops.
+        controller.pause().stop().destroy();
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(activity.getMainLooper()).getNextScheduledTaskTime());
 
         activity = open(new File(folder.getRoot(), "clip.mp4"));
         shadowOf(activity).clickMenuItem(android.R.id.home);
@@ -128,6 +135,8 @@ public class VideoPreviewTest {
     public void partCountFollowsTheSecondsTyped() {
         VideoPreview activity = open(new File(folder.getRoot(), "clip.mp4"));
         EditText seconds = activity.findViewById(R.id.myseconds);
+        assertEquals("20", seconds.getText().toString());
+        assertEquals("1", text(activity, R.id.myparts));
         seconds.setText("2");
         assertEquals("3", text(activity, R.id.myparts));
         seconds.setText("61");
@@ -154,9 +163,11 @@ public class VideoPreviewTest {
         Intent folders = shadowOf(activity).getNextStartedActivity();
         assertEquals(FoldersActivity.class.getName(), folders.getComponent().getClassName());
         assertEquals("clip", folders.getStringExtra("name"));
-        Intent scan = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(Uri.fromFile(output), scan.getData());
+        assertEquals(3, shadowOf(app).getBroadcastIntents().size());
+        for (Intent scan : shadowOf(app).getBroadcastIntents()) {
+            assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+            assertEquals(parts, new File(scan.getData().getPath()).getParentFile());
+        }
 
         // A second split of the same video gets a folder of its own.
         activity = open(video);
@@ -165,6 +176,20 @@ public class VideoPreviewTest {
         String second = shadowOf(activity).getNextStartedActivity().getStringExtra("name");
         assertTrue(second.matches("clip\\d+"));
         assertEquals(3, new File(output, second).list().length);
+
+        // Back while a split runs: the split still ends in its folder.
+        activity = open(video);
+        split(activity, "2");
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(activity).clearNextStartedActivities();
+        Intent next = null;
+        for (int i = 0; i < 400 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(activity.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(FoldersActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -76,5 +77,12 @@ public class GalleryFragmentTest {
         shadowOf(activity.getMainLooper()).idle();
         RecyclerView grid = activity.findViewById(R.id.rv_video_gallery);
         assertEquals(1, grid.getAdapter().getItemCount());
+
+        // A new view of the same fragment lists each folder once.
+        Fragment gallery = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        activity.getSupportFragmentManager().beginTransaction().detach(gallery).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(gallery).commitNow();
+        spinner = activity.findViewById(R.id.spinner_parent);
+        assertEquals(3, spinner.getCount());
     }
 }
