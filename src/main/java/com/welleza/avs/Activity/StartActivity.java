@@ -429,7 +429,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener,
     }
 
     private void showExitDialog() {
-        ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup viewGroup = findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
         Button yes=dialogView.findViewById(R.id.buttonYes);
         Button no=dialogView.findViewById(R.id.buttonNo);

@@ -108,23 +108,23 @@ public class VideoPreview extends AppCompatActivity {
         Intent i = getIntent();
         videoPath = i.getExtras().getString("path");
         videoName = i.getExtras().getString("name");
-        timingText = (TextView) findViewById(R.id.timing);
-        videoView = (VideoView) findViewById(R.id.myvideo);
-        videoSeekBar = (SeekBar) findViewById(R.id.vidseek);
-        toggleButton = (Button) findViewById(R.id.ptoggel);
-        partsText = (TextView) findViewById(R.id.myparts);
-        secondsInput = (EditText) findViewById(R.id.myseconds);
-        splitPage = (LinearLayout) findViewById(R.id.splitpage);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        progressText = (TextView) findViewById(R.id.cmds);
-        loadingLayout = (RelativeLayout) findViewById(R.id.loading);
-        messageText = (TextView) findViewById(R.id.txtmsg);
-        trimmedEndText = (TextView) findViewById(R.id.sec_trimmed_end);
+        timingText = findViewById(R.id.timing);
+        videoView = findViewById(R.id.myvideo);
+        videoSeekBar = findViewById(R.id.vidseek);
+        toggleButton = findViewById(R.id.ptoggel);
+        partsText = findViewById(R.id.myparts);
+        secondsInput = findViewById(R.id.myseconds);
+        splitPage = findViewById(R.id.splitpage);
+        progressBar = findViewById(R.id.progressBar);
+        progressText = findViewById(R.id.cmds);
+        loadingLayout = findViewById(R.id.loading);
+        messageText = findViewById(R.id.txtmsg);
+        trimmedEndText = findViewById(R.id.sec_trimmed_end);
         // This has to run here because setupPlayer uses toggleButton, videoSeekBar, timingText,
         // videoView, splitPage and loadingLayout, which are all bound above.
         setupPlayer();
-        splitButton = (Button) findViewById(R.id.split_extract);
-        infoImage = (ImageView) findViewById(R.id.imgInfo);
+        splitButton = findViewById(R.id.split_extract);
+        infoImage = findViewById(R.id.imgInfo);
     }
 
     private void setUpControls() {
@@ -407,9 +407,9 @@ public class VideoPreview extends AppCompatActivity {
         // The input is in milliseconds, and "hours" holds total seconds. For example, 3725000
         // gives 3725, formatted as 1:02:05, while 65000 gives 01:05. The hour field wraps at 24.
         long hours = (long) Math.ceil(duration / 1000);
-        long secs = (long) hours % 60;
-        long minutes = (long) (hours / 60) % 60;
-        long hrs = (long) (hours / 3600) % 24;
+        long secs = hours % 60;
+        long minutes = (hours / 60) % 60;
+        long hrs = (hours / 3600) % 24;
 
         if (hours >= 3600) {
             return String.format("%d:%02d:%02d", hrs, minutes, secs);
@@ -500,11 +500,11 @@ public class VideoPreview extends AppCompatActivity {
     public void showInfoDialog() {
 
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.AppAlertDialogSetting);
-        View convertView = (View) getLayoutInflater().inflate(R.layout.notification_type_dialogue, null);
+        View convertView = getLayoutInflater().inflate(R.layout.notification_type_dialogue, null);
         dialogBuilder.setView(convertView);
         dialogBuilder.setCancelable(false);
 
-        final Button btnGotItToyer = (Button) convertView.findViewById(R.id.btnGotitnoti);
+        final Button btnGotItToyer = convertView.findViewById(R.id.btnGotitnoti);
         infoDialog = dialogBuilder.create();
         btnGotItToyer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -531,7 +531,7 @@ public class VideoPreview extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_preview);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         AppUtils.applyToolbarFont(VideoPreview.this, toolbar);

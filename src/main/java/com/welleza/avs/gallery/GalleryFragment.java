@@ -180,10 +180,10 @@ public class GalleryFragment extends Fragment implements VideoAdapter.OnItemClic
         View view = inflater.inflate(R.layout.fragment_gallery, container, false);
         setHasOptionsMenu(true);
         activity = (MainActivity) getActivity();
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_video_gallery);
+        recyclerView = view.findViewById(R.id.rv_video_gallery);
         layoutManager = new GridLayoutManager(activity.getApplicationContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
-        folderSpinner = (Spinner) view.findViewById(R.id.spinner_parent);
+        folderSpinner = view.findViewById(R.id.spinner_parent);
         // The lists outlive the view, so a new view starts them again. "All" is added before
         // loadAllVideos so that it takes position 0, ahead of the scanned folders.
         folderPaths.clear();

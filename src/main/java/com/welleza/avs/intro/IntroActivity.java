@@ -313,15 +313,15 @@ public abstract class IntroActivity extends AppCompatActivity implements ViewPag
         applyTransparentBars();
         hideActionBar();
 
-        parentLayout = (RelativeLayout) findViewById(R.id.parent_layout);
-        pageIndicator = (CircleIndicatorView) findViewById(R.id.circle_indicator_view);
-        skipButton = (TextView) findViewById(R.id.btn_skip);
-        navigationLayout = (FrameLayout) findViewById(R.id.navigation_layout);
-        nextButton = (ImageView) findViewById(R.id.ivNext);
-        prevButton = (ImageView) findViewById(R.id.ivPrev);
-        backgroundImage = (ImageView) findViewById(R.id.background_image);
+        parentLayout = findViewById(R.id.parent_layout);
+        pageIndicator = findViewById(R.id.circle_indicator_view);
+        skipButton = findViewById(R.id.btn_skip);
+        navigationLayout = findViewById(R.id.navigation_layout);
+        nextButton = findViewById(R.id.ivNext);
+        prevButton = findViewById(R.id.ivPrev);
+        backgroundImage = findViewById(R.id.background_image);
         backgroundOverlay = findViewById(R.id.background_image_overlay);
-        viewPager = (ViewPager) findViewById(R.id.vp_pager);
+        viewPager = findViewById(R.id.vp_pager);
         viewPager.addOnPageChangeListener(this);
         skipButton.setOnClickListener( this);
         prevButton.setOnClickListener( this);
