@@ -35,7 +35,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.welleza.avs.R;
 import com.welleza.avs.Utils.AppPreferences;
-import com.welleza.avs.Utils.CustomTypefaceSpan;
 import com.welleza.avs.Utils.FontStyle;
 import com.welleza.avs.Utils.AppUtils;
 import com.welleza.avs.Utils.PermissionHelper;
@@ -455,9 +454,6 @@ public class StartActivity extends AppCompatActivity implements OnClickListener,
     @Override
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        CustomTypefaceSpan customTitle;
-        Typeface typeface=Typeface.createFromAsset(getAssets(),"fonts/exo2medium.ttf");
-        customTitle=new CustomTypefaceSpan(typeface);
         // -----------------------------------------
         // Respond to action bar button presses
         // -----------------------------------------

@@ -201,8 +201,7 @@ public class VideoPreview extends AppCompatActivity {
                                     // The ad is shown only when there is a network and an ad is
                                     // ready. In every other case, also once onDestroy has cleared
                                     // the ad, the folders open at once.
-                                    boolean isnetworkcon = AppUtils.isNetworkConnected(VideoPreview.this);
-                                    if (isnetworkcon) {
+                                    if (AppUtils.isNetworkConnected(VideoPreview.this)) {
                                         if (interstitialAd != null && interstitialAd.isLoaded()) {
                                             showAd();
                                         } else {
@@ -237,7 +236,7 @@ public class VideoPreview extends AppCompatActivity {
                                         if (duration_sec != 0) {
                                             // For example, time=00:01:30.50 with duration_sec 180
                                             // gives 90.5 / 180 * 100 = 50.3, shown as 50%.
-                                            Float currentDur = ((Integer.parseInt(tempArr[0]) * 3600) + (Integer.parseInt(tempArr[1]) * 60) + (Float.parseFloat(tempArr[2]))) / duration_sec * 100;
+                                            float currentDur = ((Integer.parseInt(tempArr[0]) * 3600) + (Integer.parseInt(tempArr[1]) * 60) + (Float.parseFloat(tempArr[2]))) / duration_sec * 100;
                                             // The clamp is needed because the reported time can
                                             // pass the truncated duration_sec, which would push
                                             // the value above 100.
@@ -358,12 +357,12 @@ public class VideoPreview extends AppCompatActivity {
                     } else {
                         Toast.makeText(VideoPreview.this, "Value must be between 1 to 60", Toast.LENGTH_SHORT).show();
                         partsText.setTextSize(12);
-                        partsText.setText("Please Enter No. Of Seconds" + "");
+                        partsText.setText("Please Enter No. Of Seconds");
                     }
 
                 } else {
                     partsText.setTextSize(12);
-                    partsText.setText("Please Enter No. Of Seconds" + "");
+                    partsText.setText("Please Enter No. Of Seconds");
                 }
             }
         });

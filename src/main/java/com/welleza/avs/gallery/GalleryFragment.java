@@ -81,8 +81,7 @@ public class GalleryFragment extends Fragment implements VideoAdapter.OnItemClic
             };
             cursor = cr.query(uri, projection, selection, selectionArgs, MediaStore.Video.Media.DATE_TAKEN + " DESC");
         }
-        int column_index_url = 0;
-        column_index_url = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+        int column_index_url = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
         int column_index_thumb_url = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
         int column_index_duration = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
 

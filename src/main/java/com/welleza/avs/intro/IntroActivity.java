@@ -36,8 +36,7 @@ public abstract class IntroActivity extends AppCompatActivity implements ViewPag
      */
     public float dpToPx(int dp, Context context) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        float px = dp * scale;
-        return px;
+        return dp * scale;
     }
 
 
@@ -236,10 +235,6 @@ public abstract class IntroActivity extends AppCompatActivity implements ViewPag
     @Override
     public void onPageSelected(int position) {
         int count = pagerAdapter.getCount();
-        int newPos = position;
-
-        pageIndicator.setCurrentPage(newPos);
-
         pageIndicator.setCurrentPage(position);
         // The last-page branch is tested first, so with a single page, position 0 shows Finish.
         if (position == count - 1) {

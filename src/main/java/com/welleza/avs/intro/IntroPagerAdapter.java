@@ -57,7 +57,6 @@ public class IntroPagerAdapter extends FragmentStatePagerAdapter implements Card
         if (fragments.get(index) == null) return;
 
         if (fragments.get(index).getTitleView() == null) return;
-        if (fragments.get(index).getTitleView() == null) return;
 
         fragments.get(index).getTitleView().setTypeface(typeface);
         fragments.get(index).getDescriptionView().setTypeface(typeface);
