@@ -460,17 +460,17 @@ public class StartActivity extends AppCompatActivity implements OnClickListener,
 
         // get the current item id
         int id = item.getItemId();
-        String twoItems;
+        String shareText;
         // check if share app button pressed
         if (id == R.id.shareApp) {
             try {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
                 share.putExtra(Intent.EXTRA_SUBJECT, "Auto Video Splitter");
-                twoItems =  "\nWant to split videos for status stories ? Here is the solution for you. Download Now\n\n";
+                shareText =  "\nWant to split videos for status stories ? Here is the solution for you. Download Now\n\n";
                 //content you want to share along with text
-                twoItems = twoItems + "https://play.google.com/store/apps/details?id=" + getPackageName();
-                share.putExtra(Intent.EXTRA_TEXT, twoItems);
+                shareText = shareText + "https://play.google.com/store/apps/details?id=" + getPackageName();
+                share.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(Intent.createChooser(share, "choose one"));
             } catch (Exception e) {}
 

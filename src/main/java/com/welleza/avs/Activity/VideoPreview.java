@@ -236,16 +236,16 @@ public class VideoPreview extends AppCompatActivity {
                                         if (duration_sec != 0) {
                                             // For example, time=00:01:30.50 with duration_sec 180
                                             // gives 90.5 / 180 * 100 = 50.3, shown as 50%.
-                                            float currentDur = ((Integer.parseInt(tempArr[0]) * 3600) + (Integer.parseInt(tempArr[1]) * 60) + (Float.parseFloat(tempArr[2]))) / duration_sec * 100;
+                                            float percent = ((Integer.parseInt(tempArr[0]) * 3600) + (Integer.parseInt(tempArr[1]) * 60) + (Float.parseFloat(tempArr[2]))) / duration_sec * 100;
                                             // The clamp is needed because the reported time can
                                             // pass the truncated duration_sec, which would push
                                             // the value above 100.
-                                            if (currentDur >= 100) {
+                                            if (percent >= 100) {
                                                 progressText.setText("100%");
                                                 progressBar.setProgress(100);
                                             } else {
-                                                progressBar.setProgress(Math.round(currentDur));
-                                                progressText.setText(Math.round(currentDur) + "%");
+                                                progressBar.setProgress(Math.round(percent));
+                                                progressText.setText(Math.round(percent) + "%");
                                             }
                                         }
                                     }
@@ -403,14 +403,14 @@ public class VideoPreview extends AppCompatActivity {
     }
 
     public String formatTime(int duration) {
-        // The input is in milliseconds, and "hours" holds total seconds. For example, 3725000
+        // The input is in milliseconds, and totalSeconds holds whole seconds. For example, 3725000
         // gives 3725, formatted as 1:02:05, while 65000 gives 01:05. The hour field wraps at 24.
-        long hours = (long) Math.ceil(duration / 1000);
-        long secs = hours % 60;
-        long minutes = (hours / 60) % 60;
-        long hrs = (hours / 3600) % 24;
+        long totalSeconds = (long) Math.ceil(duration / 1000);
+        long secs = totalSeconds % 60;
+        long minutes = (totalSeconds / 60) % 60;
+        long hrs = (totalSeconds / 3600) % 24;
 
-        if (hours >= 3600) {
+        if (totalSeconds >= 3600) {
             return String.format("%d:%02d:%02d", hrs, minutes, secs);
         } else {
             return String.format("%02d:%02d", minutes, secs);
@@ -503,9 +503,9 @@ public class VideoPreview extends AppCompatActivity {
         dialogBuilder.setView(convertView);
         dialogBuilder.setCancelable(false);
 
-        final Button btnGotItToyer = convertView.findViewById(R.id.btnGotitnoti);
+        final Button gotItButton = convertView.findViewById(R.id.btnGotitnoti);
         infoDialog = dialogBuilder.create();
-        btnGotItToyer.setOnClickListener(new View.OnClickListener() {
+        gotItButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

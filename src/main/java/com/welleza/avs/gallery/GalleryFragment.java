@@ -82,7 +82,7 @@ public class GalleryFragment extends Fragment implements VideoAdapter.OnItemClic
             cursor = cr.query(uri, projection, selection, selectionArgs, MediaStore.Video.Media.DATE_TAKEN + " DESC");
         }
         int column_index_url = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-        int column_index_thumb_url = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+        int column_index_title = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
         int column_index_duration = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
 
         while (cursor.moveToNext()) {
@@ -91,7 +91,7 @@ public class GalleryFragment extends Fragment implements VideoAdapter.OnItemClic
             item.setSelected(false);
             item.setPath(url);
             // The title column index also points at DATA, so the title is the full file path.
-            item.setTitle(cursor.getString(column_index_thumb_url));
+            item.setTitle(cursor.getString(column_index_title));
             item.setDuration(cursor.getInt(column_index_duration));
             if (new File(url).exists()) {
                 videos.add(item);
@@ -107,9 +107,9 @@ public class GalleryFragment extends Fragment implements VideoAdapter.OnItemClic
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            String parent_name = folderPaths.get(position);
+            String folderPath = folderPaths.get(position);
 
-            loadVideosInFolder(parent_name);
+            loadVideosInFolder(folderPath);
         }
 
         @Override
@@ -136,7 +136,7 @@ public class GalleryFragment extends Fragment implements VideoAdapter.OnItemClic
         ContentResolver cr = activity.getApplicationContext().getContentResolver();
         Cursor cursor = cr.query(uri, projection, null, null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
         int column_index_url = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-        int column_index_thumb_url = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+        int column_index_title = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
         int column_index_duration = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
         while (cursor.moveToNext()) {
             String url = cursor.getString(column_index_url);
@@ -152,7 +152,7 @@ public class GalleryFragment extends Fragment implements VideoAdapter.OnItemClic
             VideoItem item = new VideoItem();
             item.setSelected(false);
             item.setPath(url);
-            item.setTitle(cursor.getString(column_index_thumb_url));
+            item.setTitle(cursor.getString(column_index_title));
             item.setDuration(cursor.getInt(column_index_duration));
 
             Log.d("bussy", cursor.getInt(column_index_duration) + "");
